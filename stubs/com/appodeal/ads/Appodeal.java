@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class Appodeal {
 
-    public static final int INTERSTITIAL = 1;
+    private static final int INTERSTITIAL = 1;
     private static int cargados;
     private static InterstitialCallbacks callbacks;
 
