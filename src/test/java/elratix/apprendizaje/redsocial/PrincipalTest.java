@@ -47,6 +47,7 @@ public class PrincipalTest {
     private Principal lanzar(String email, int primeravez, int qwerty) {
         prefs().edit().putString("email", email).putInt("primeravez", primeravez).putInt("qwerty", qwerty).commit();
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Principal.class.getName(), lanzador.getComponent().getClassName());
         return Robolectric.buildActivity(Principal.class, lanzador).setup().get();
     }
 
@@ -82,6 +83,14 @@ public class PrincipalTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String texto(Dialog dialogo, int id) {
+        return ((TextView) dialogo.findViewById(id)).getText().toString();
+    }
+
+    private void sinConexion() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     private static void tocar(Activity activity, int id, int veces) {
         for (int i = 0; i < veces; i++) {
             activity.findViewById(id).performClick();
@@ -103,8 +112,6 @@ public class PrincipalTest {
 
     @Test
     public void primerLanzamientoGuardaElPuntajeYSeReabre() {
-        Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(Principal.class.getName(), lanzador.getComponent().getClassName());
         Principal principal = lanzar("uno@correo.com", 0, 0);
 
         assertEquals(450000L, valor(puntaje("uno@correo.com")));
@@ -212,13 +219,9 @@ public class PrincipalTest {
         assertEquals(View.INVISIBLE, otra.findViewById(R.id.shared).getVisibility());
     }
 
-    private static String texto(Dialog dialogo, int id) {
-        return ((TextView) dialogo.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void sinConexionAlLanzarAbreNoInternet() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sinConexion();
         Principal principal = conPuntaje("offline@correo.com", 1000);
         assertEquals(app.getString(R.string.disponible), ShadowToast.getTextOfLatestToast());
         siguiente(principal, NoInternet.class);
@@ -235,7 +238,7 @@ public class PrincipalTest {
     @Test
     public void sinConexionAlTocarAbreNoInternet() {
         Principal principal = conPuntaje("offline2@correo.com", 1000);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sinConexion();
         tocar(principal, R.id.calabasa, 1);
         assertEquals(app.getString(R.string.disponible), ShadowToast.getTextOfLatestToast());
         siguiente(principal, NoInternet.class);
