@@ -33,4 +33,8 @@ public class DatabaseReference {
         oyente.onDataChange(new DataSnapshot(base.valores.get(ruta)));
         return oyente;
     }
+
+    public void removeEventListener(ValueEventListener oyente) {
+        base.oyentes.getOrDefault(ruta, new ArrayList<>()).remove(oyente);
+    }
 }

@@ -39,6 +39,7 @@ public class Principal extends AppCompatActivity {
     private int mipuntaje=20,puntajito;
     SharedPreferences prefs;
     DatabaseReference currentUserDB;
+    private ValueEventListener mPuntajeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,7 @@ public class Principal extends AppCompatActivity {
             Intent i = new Intent(Principal.this,NoInternet.class);
             startActivity(i);
             finish();
+            return;
         }
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.myanimation);
         bat.startAnimation(animation);
@@ -105,7 +107,7 @@ public class Principal extends AppCompatActivity {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
             currentUserDB = mDatabase.child(micorreo);
             currentUserDB.child("Puntajes");
-            currentUserDB.child("Puntajes").addValueEventListener(new ValueEventListener() {
+            currentUserDB.child("Puntajes").addValueEventListener(mPuntajeListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     role = (Long) dataSnapshot.getValue();
@@ -124,6 +126,7 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
+                    if (role==null) return;
                     if (role<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
@@ -152,6 +155,7 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
+                    if (role==null) return;
                     if (role<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
@@ -177,6 +181,7 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
+                    if (role==null) return;
                     if (role<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
@@ -201,6 +206,7 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
+                    if (role==null) return;
                     if (role<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
@@ -224,6 +230,7 @@ public class Principal extends AppCompatActivity {
         shop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(role==null) return;
                 if(role<=0) {
                     role = role + puntajito;
                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
@@ -249,7 +256,8 @@ public class Principal extends AppCompatActivity {
                         Toast.makeText(Principal.this, R.string.disponible, Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(Principal.this,NoInternet.class);
                         startActivity(i);
-                        finish(); }
+                        finish();
+                        return; }
                     AlertDialog.Builder builder = new AlertDialog.Builder(Principal.this);
                     builder.setTitle(getString(R.string.dialog_title));
                     builder.setMessage(getString(R.string.dialog_message));
@@ -258,6 +266,7 @@ public class Principal extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (role==null) return;
                                     SharedPreferences prefs = getSharedPreferences("frekingis", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putInt("qwerty",1);
@@ -323,6 +332,12 @@ public class Principal extends AppCompatActivity {
                     mToast.show();
                 }
             });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPuntajeListener != null) currentUserDB.child("Puntajes").removeEventListener(mPuntajeListener);
     }
         private boolean isNetDisponible(){
             ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(Context. CONNECTIVITY_SERVICE);

@@ -275,4 +275,18 @@ public class PrincipalTest {
         assertEquals(1000L, valor(puntaje("cancela@correo.com")));
         assertNull(shadowOf(principal).getNextStartedActivity());
     }
+
+    @Test
+    public void sinPuntajeCargadoLosToquesNoFallanNiEscriben() {
+        Principal principal = lanzar("vacio@correo.com", 1, 0);
+        tocar(principal, R.id.bat, 1);
+        tocar(principal, R.id.calabasa, 1);
+        tocar(principal, R.id.zombie, 1);
+        tocar(principal, R.id.fantasma, 1);
+        tocar(principal, R.id.shop, 1);
+        pulsar(dialogoDeCompartir(principal), DialogInterface.BUTTON_POSITIVE);
+        assertNull(valor(puntaje("vacio@correo.com")));
+        assertEquals(0, prefs().getInt("qwerty", 0));
+        assertNull(shadowOf(principal).getNextStartedActivity());
+    }
 }
