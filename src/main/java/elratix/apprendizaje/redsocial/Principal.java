@@ -32,7 +32,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 public class Principal extends AppCompatActivity {
 
-    Long role;
+    Long puntaje;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private int contadorads=0;
@@ -110,8 +110,8 @@ public class Principal extends AppCompatActivity {
             currentUserDB.child("Puntajes").addValueEventListener(mPuntajeListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    role = (Long) dataSnapshot.getValue();
-                    mipuntaje.setText(""+role);
+                    puntaje = (Long) dataSnapshot.getValue();
+                    mipuntaje.setText(""+puntaje);
                 }
 
                 @Override
@@ -126,16 +126,16 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
-                    if (role==null) return;
-                    if (role<=0){
+                    if (puntaje==null) return;
+                    if (puntaje<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
                     else {
                         contadorads++;
-                        Long m = role;
-                        role = role - 1;
+                        Long m = puntaje;
+                        puntaje = puntaje - 1;
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
-                        mDatabase.child(micorreo).child("Puntajes").setValue(role);}
+                        mDatabase.child(micorreo).child("Puntajes").setValue(puntaje);}
 
                     if (contadorads==100) {
                         if (Appodeal.isLoaded(1)) {
@@ -155,16 +155,16 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
-                    if (role==null) return;
-                    if (role<=0){
+                    if (puntaje==null) return;
+                    if (puntaje<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
                     else {
                         if (Appodeal.isLoaded(1)) {
                             Appodeal.show(Principal.this, 1);
-                            role = role - 50;
+                            puntaje = puntaje - 50;
                             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
-                            mDatabase.child(micorreo).child("Puntajes").setValue(role); }
+                            mDatabase.child(micorreo).child("Puntajes").setValue(puntaje); }
                         else Toast.makeText(Principal.this, R.string.noanuncios, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -181,16 +181,16 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
-                    if (role==null) return;
-                    if (role<=0){
+                    if (puntaje==null) return;
+                    if (puntaje<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
                     else {
                         if (Appodeal.isLoaded(1)) {
                             Appodeal.show(Principal.this, 1);
-                            role=role-100;
+                            puntaje=puntaje-100;
                             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
-                            mDatabase.child(micorreo).child("Puntajes").setValue(role); }
+                            mDatabase.child(micorreo).child("Puntajes").setValue(puntaje); }
                         else Toast.makeText(Principal.this, R.string.noanuncios, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -206,16 +206,16 @@ public class Principal extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNetDisponible()) {
-                    if (role==null) return;
-                    if (role<=0){
+                    if (puntaje==null) return;
+                    if (puntaje<=0){
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
                     else {
                         if (Appodeal.isLoaded(128)) {
                             Appodeal.show(Principal.this, 128);
-                            role=role-200;
+                            puntaje=puntaje-200;
                             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
-                            mDatabase.child(micorreo).child("Puntajes").setValue(role); }
+                            mDatabase.child(micorreo).child("Puntajes").setValue(puntaje); }
                         else Toast.makeText(Principal.this, R.string.noanuncios, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -230,11 +230,11 @@ public class Principal extends AppCompatActivity {
         shop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(role==null) return;
-                if(role<=0) {
-                    role = role + puntajito;
+                if(puntaje==null) return;
+                if(puntaje<=0) {
+                    puntaje = puntaje + puntajito;
                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
-                    mDatabase.child(micorreo).child("Puntajes").setValue(role);
+                    mDatabase.child(micorreo).child("Puntajes").setValue(puntaje);
                     Intent i = new Intent(Principal.this,pagos.class);
                     startActivity(i);
                     finish();}
@@ -266,15 +266,15 @@ public class Principal extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (role==null) return;
+                                    if (puntaje==null) return;
                                     SharedPreferences prefs = getSharedPreferences("frekingis", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                     editor.putInt("qwerty",1);
                                     editor.commit();
 
-                                    role=role-400;
+                                    puntaje=puntaje-400;
                                     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
-                                    mDatabase.child(micorreo).child("Puntajes").setValue(role);
+                                    mDatabase.child(micorreo).child("Puntajes").setValue(puntaje);
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=elratix.apprendizaje.redsocial")));
                                     finish();}});
 
