@@ -65,7 +65,7 @@ public class Principal extends AppCompatActivity {
         String email = prefs.getString("email", "miemail@emailcom");
         final String micorreo = email.replace(".", " ");
         final int primeravez = prefs.getInt("primeravez", 0);
-        final int qwerty = prefs.getInt("qwerty",0);
+        final int compartido = prefs.getInt("qwerty",0);
 
         puntajito=450000;
 
@@ -247,7 +247,7 @@ public class Principal extends AppCompatActivity {
         Log.d("hola", "Token: " + refreshedToken);
 
 
-        if(qwerty==0)
+        if(compartido==0)
         {
             shared.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -290,7 +290,7 @@ public class Principal extends AppCompatActivity {
                     AlertDialog dialog = builder.create();
                     dialog.show(); }});}
 
-        if (qwerty==1){
+        if (compartido==1){
             shared.setVisibility(View.INVISIBLE);
         }
 

@@ -44,8 +44,8 @@ public class PrincipalTest {
         return app.getSharedPreferences("frekingis", Context.MODE_PRIVATE);
     }
 
-    private Principal lanzar(String email, int primeravez, int qwerty) {
-        prefs().edit().putString("email", email).putInt("primeravez", primeravez).putInt("qwerty", qwerty).commit();
+    private Principal lanzar(String email, int primeravez, int compartido) {
+        prefs().edit().putString("email", email).putInt("primeravez", primeravez).putInt("qwerty", compartido).commit();
         Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(Principal.class.getName(), lanzador.getComponent().getClassName());
         return Robolectric.buildActivity(Principal.class, lanzador).setup().get();
