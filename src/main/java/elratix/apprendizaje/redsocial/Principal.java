@@ -50,13 +50,13 @@ public class Principal extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_principal);
-        ImageView bat = (ImageView) findViewById(R.id.bat);
-        ImageView calabasa = (ImageView) findViewById(R.id.calabasa);
-        ImageView fantasma = (ImageView) findViewById(R.id.fantasma);
-        ImageView zombie = (ImageView) findViewById(R.id.zombie);
-        ImageView shop = (ImageView) findViewById(R.id.shop);
-        ImageView shared = (ImageView) findViewById(R.id.shared);
-        final TextView mipuntaje = (TextView) findViewById(R.id.mipuntaje);
+        ImageView bat = findViewById(R.id.bat);
+        ImageView calabasa = findViewById(R.id.calabasa);
+        ImageView fantasma = findViewById(R.id.fantasma);
+        ImageView zombie = findViewById(R.id.zombie);
+        ImageView shop = findViewById(R.id.shop);
+        ImageView shared = findViewById(R.id.shared);
+        final TextView mipuntaje = findViewById(R.id.mipuntaje);
         String appKey = "YOUR_APPODEAL_APP_KEY";
         // 129: interstitial (1) and rewarded/non-skippable video (128)
         Appodeal.initialize(this, appKey, 129);
@@ -106,7 +106,6 @@ public class Principal extends AppCompatActivity {
         if (primeravez == 1) {
             DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
             currentUserDB = mDatabase.child(micorreo);
-            currentUserDB.child("Puntajes");
             currentUserDB.child("Puntajes").addValueEventListener(mPuntajeListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -132,7 +131,6 @@ public class Principal extends AppCompatActivity {
                         mDatabase.child( micorreo ).child("Puntajes").setValue( 0 );}
                     else {
                         contadorads++;
-                        Long m = puntaje;
                         puntaje = puntaje - 1;
                         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("users");
                         mDatabase.child(micorreo).child("Puntajes").setValue(puntaje);}

@@ -17,8 +17,8 @@ public class pagos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView( R.layout.activity_pagos );
 
-        final EditText correopagos= (EditText) findViewById(R.id.et_text);
-        Button enviar= (Button) findViewById(R.id.enviar);
+        final EditText correopagos= findViewById(R.id.et_text);
+        Button enviar= findViewById(R.id.enviar);
        enviar.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
